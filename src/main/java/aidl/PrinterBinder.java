@@ -1,0 +1,5 @@
+package aidl;
+
+// The generic printer service's interface; PrinterProxy talks to it.
+public interface PrinterBinder {
+}
