@@ -30,27 +30,27 @@ public class PrinterProxy implements PrinterBinder {
     }
 
     public void printText(String str) throws RemoteException {
-        Parcel obtain = obtain();
-        obtain.writeString(str);
-        transact(PRINT_TEXT, obtain);
+        Parcel data = obtain();
+        data.writeString(str);
+        transact(PRINT_TEXT, data);
     }
 
     public void printBitmap(Bundle bundle) throws RemoteException {
-        Parcel obtain = obtain();
+        Parcel data = obtain();
         // AIDL form of a Parcelable argument: 1 and the bundle, or 0 for null.
         if (bundle != null) {
-            obtain.writeInt(1);
-            bundle.writeToParcel(obtain, 0);
+            data.writeInt(1);
+            bundle.writeToParcel(data, 0);
         } else {
-            obtain.writeInt(0);
+            data.writeInt(0);
         }
-        transact(PRINT_BITMAP, obtain);
+        transact(PRINT_BITMAP, data);
     }
 
     public void setDensity(int i) throws RemoteException {
-        Parcel obtain = obtain();
-        obtain.writeInt(i);
-        transact(SET_DENSITY, obtain);
+        Parcel data = obtain();
+        data.writeInt(i);
+        transact(SET_DENSITY, data);
     }
 
     public void feedPaper() throws RemoteException {
@@ -62,19 +62,19 @@ public class PrinterProxy implements PrinterBinder {
     }
 
     private Parcel obtain() {
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(descriptor);
-        return obtain;
+        Parcel data = Parcel.obtain();
+        data.writeInterfaceToken(descriptor);
+        return data;
     }
 
-    private void transact(int code, Parcel obtain) throws RemoteException {
-        Parcel obtain2 = Parcel.obtain();
+    private void transact(int code, Parcel data) throws RemoteException {
+        Parcel reply = Parcel.obtain();
         try {
-            remote.transact(code, obtain, obtain2, 0);
-            obtain2.readException();
+            remote.transact(code, data, reply, 0);
+            reply.readException();
         } finally {
-            obtain2.recycle();
-            obtain.recycle();
+            reply.recycle();
+            data.recycle();
         }
     }
 }

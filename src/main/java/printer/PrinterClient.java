@@ -122,23 +122,23 @@ public final class PrinterClient implements Initializer {
                 PrinterF100Proxy printerProxy = (PrinterF100Proxy) proxy;
                 // Parcels come from a shared pool; the finally block recycles both even when
                 // transact or readException throws, so neither is lost from the pool.
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The interface token has to be written before any argument, because an AIDL
                     // stub checks it before reading the callback binder.
-                    obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
-                    obtain.writeStrongBinder(callbackWrapper);
+                    data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
+                    data.writeStrongBinder(callbackWrapper);
                     // Flag 0 makes this a synchronous call that blocks the calling thread until
                     // the service replies.
-                    printerProxy.remote.transact(13, obtain, obtain2, 0);
+                    printerProxy.remote.transact(13, data, reply, 0);
                     // readException rethrows any exception the service wrote into the reply; a
                     // RemoteException lands in the catch below, while other kinds reach the
                     // caller.
-                    obtain2.readException();
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             } catch (RemoteException remoteException) {
                 remoteException.printStackTrace();
@@ -161,16 +161,16 @@ public final class PrinterClient implements Initializer {
             // Same steps as the F100 branch, with the generic token and wrapper flag 0.
             CallbackWrapper callbackWrapper = new CallbackWrapper(printCallback,0);
             PrinterProxy printerProxy = (PrinterProxy) proxy;
-            Parcel obtain = Parcel.obtain();
-            Parcel obtain2 = Parcel.obtain();
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
             try {
-                obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
-                obtain.writeStrongBinder(callbackWrapper);
-                printerProxy.remote.transact(13, obtain, obtain2, 0);
-                obtain2.readException();
+                data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
+                data.writeStrongBinder(callbackWrapper);
+                printerProxy.remote.transact(13, data, reply, 0);
+                reply.readException();
             } finally {
-                obtain2.recycle();
-                obtain.recycle();
+                reply.recycle();
+                data.recycle();
             }
         } catch (RemoteException remoteException) {
             remoteException.printStackTrace();
@@ -364,20 +364,20 @@ public final class PrinterClient implements Initializer {
                     PrinterF100Binder proxy = BinderHelper.asInterface(((PrinterProviderF100) provider).getPrinterBinder());
                     if (proxy != null) {
                         PrinterF100Proxy printerProxy = (PrinterF100Proxy) proxy;
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel data = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
+                            data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
                             // Written by hand with no arguments after the token; the reply still
                             // has to be read in order.
-                            printerProxy.remote.transact(2, obtain, obtain2, 0);
+                            printerProxy.remote.transact(2, data, reply, 0);
                             // The reply holds an exception header first and then the int result,
                             // so readException must come before readInt.
-                            obtain2.readException();
-                            obtain2.readInt();
+                            reply.readException();
+                            reply.readInt();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
                     }
                 }
@@ -395,18 +395,18 @@ public final class PrinterClient implements Initializer {
                 PrinterBinder proxy = PrinterBinderHelper.asInterface(((PrinterProviderBinder) provider).getPrinterBinder());
                 if (proxy != null) {
                     PrinterProxy printerProxy = (PrinterProxy) proxy;
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
+                        data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
                         // Same transaction code as the F100 branch, sent with the generic
                         // interface token.
-                        printerProxy.remote.transact(2, obtain, obtain2, 0);
-                        obtain2.readException();
-                        obtain2.readInt();
+                        printerProxy.remote.transact(2, data, reply, 0);
+                        reply.readException();
+                        reply.readInt();
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
@@ -426,20 +426,20 @@ public final class PrinterClient implements Initializer {
                     PrinterF100Binder proxy = BinderHelper.asInterface(((PrinterProviderF100) provider).getPrinterBinder());
                     if (proxy != null) {
                         PrinterF100Proxy printerProxy = (PrinterF100Proxy) proxy;
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel data = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
+                            data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
                             // Synchronous: the thread waits for the service to finish before the
                             // reply is read.
-                            printerProxy.remote.transact(1, obtain, obtain2, 0);
-                            obtain2.readException();
+                            printerProxy.remote.transact(1, data, reply, 0);
+                            reply.readException();
                             // The int is read only to consume the reply in order; its value is
                             // dropped.
-                            obtain2.readInt();
+                            reply.readInt();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
                     }
                 }
@@ -456,17 +456,17 @@ public final class PrinterClient implements Initializer {
                 PrinterBinder proxy = PrinterBinderHelper.asInterface(((PrinterProviderBinder) provider).getPrinterBinder());
                 if (proxy != null) {
                     PrinterProxy printerProxy = (PrinterProxy) proxy;
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
+                        data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
                         // The generic branch sends the same transaction code with its own token.
-                        printerProxy.remote.transact(1, obtain, obtain2, 0);
-                        obtain2.readException();
-                        obtain2.readInt();
+                        printerProxy.remote.transact(1, data, reply, 0);
+                        reply.readException();
+                        reply.readInt();
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
@@ -486,18 +486,18 @@ public final class PrinterClient implements Initializer {
                     PrinterF100Binder proxy = BinderHelper.asInterface(((PrinterProviderF100) provider).getPrinterBinder());
                     if (proxy != null) {
                         PrinterF100Proxy printerProxy = (PrinterF100Proxy) proxy;
-                        Parcel obtain = Parcel.obtain();
-                        Parcel obtain2 = Parcel.obtain();
+                        Parcel data = Parcel.obtain();
+                        Parcel reply = Parcel.obtain();
                         try {
-                            obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
+                            data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinterF100");
                             // Flag 0 makes this block until the service replies, so the caller
                             // waits for the test page request to be handled.
-                            printerProxy.remote.transact(3, obtain, obtain2, 0);
-                            obtain2.readException();
-                            obtain2.readInt();
+                            printerProxy.remote.transact(3, data, reply, 0);
+                            reply.readException();
+                            reply.readInt();
                         } finally {
-                            obtain2.recycle();
-                            obtain.recycle();
+                            reply.recycle();
+                            data.recycle();
                         }
                     }
                 }
@@ -515,18 +515,18 @@ public final class PrinterClient implements Initializer {
                 PrinterBinder proxy = PrinterBinderHelper.asInterface(((PrinterProviderBinder) provider).getPrinterBinder());
                 if (proxy != null) {
                     PrinterProxy printerProxy = (PrinterProxy) proxy;
-                    Parcel obtain = Parcel.obtain();
-                    Parcel obtain2 = Parcel.obtain();
+                    Parcel data = Parcel.obtain();
+                    Parcel reply = Parcel.obtain();
                     try {
-                        obtain.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
+                        data.writeInterfaceToken("com.ftpos.apiservice.aidl.printer.IPrinter");
                         // As on the F100 path, a RemoteException from here is printed and the
                         // method returns normally.
-                        printerProxy.remote.transact(3, obtain, obtain2, 0);
-                        obtain2.readException();
-                        obtain2.readInt();
+                        printerProxy.remote.transact(3, data, reply, 0);
+                        reply.readException();
+                        reply.readInt();
                     } finally {
-                        obtain2.recycle();
-                        obtain.recycle();
+                        reply.recycle();
+                        data.recycle();
                     }
                 }
             }
