@@ -29,9 +29,9 @@ public class PrinterProxy implements PrinterBinder {
         this.descriptor = descriptor;
     }
 
-    public void printText(String str) throws RemoteException {
+    public void printText(String text) throws RemoteException {
         Parcel data = obtain();
-        data.writeString(str);
+        data.writeString(text);
         transact(PRINT_TEXT, data);
     }
 
@@ -47,9 +47,9 @@ public class PrinterProxy implements PrinterBinder {
         transact(PRINT_BITMAP, data);
     }
 
-    public void setDensity(int i) throws RemoteException {
+    public void setDensity(int density) throws RemoteException {
         Parcel data = obtain();
-        data.writeInt(i);
+        data.writeInt(density);
         transact(SET_DENSITY, data);
     }
 

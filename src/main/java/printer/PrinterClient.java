@@ -177,17 +177,17 @@ public final class PrinterClient implements Initializer {
         }
     }
 
-    public void printText(String str) {
+    public void printText(String text) {
         if (PrinterDetector.getDeviceType() == 1) {
             // Text that is null or longer than 2047 characters is dropped without any signal: a
             // 2047-character string is sent, a 2048-character one returns at once.
-            if (str != null && str.length() <= 2047) {
+            if (text != null && text.length() <= 2047) {
                 try {
                     PrinterProviderBase provider = PrinterDetector.getPrinterF100Provider(context);
                     if (provider != null) {
                         PrinterF100Binder proxy = BinderHelper.asInterface(((PrinterProviderF100) provider).getPrinterBinder());
                         if (proxy != null) {
-                            ((PrinterF100Proxy) proxy).printText(str);
+                            ((PrinterF100Proxy) proxy).printText(text);
                         }
                     }
                 } catch (RemoteException remoteException) {
@@ -201,13 +201,13 @@ public final class PrinterClient implements Initializer {
 
         // Same null and 2047-character rule as on the F100 path, so both services see the same
         // limit.
-        if (str != null && str.length() <= 2047) {
+        if (text != null && text.length() <= 2047) {
             try {
                 PrinterProvider provider = PrinterDetector.getPrinterProvider(context);
                 if (provider != null) {
                     PrinterBinder proxy = PrinterBinderHelper.asInterface(((PrinterProviderBinder) provider).getPrinterBinder());
                     if (proxy != null) {
-                        ((PrinterProxy) proxy).printText(str);
+                        ((PrinterProxy) proxy).printText(text);
                     }
                 }
             } catch (RemoteException remoteException) {
@@ -256,14 +256,14 @@ public final class PrinterClient implements Initializer {
     /**
      * The density value is passed on unchecked; any range rule is up to the service.
      */
-    public void setDensity(int i) {
+    public void setDensity(int density) {
         if (PrinterDetector.getDeviceType() == 1) {
             try {
                 PrinterProviderBase provider = PrinterDetector.getPrinterF100Provider(context);
                 if (provider != null) {
                     PrinterF100Binder proxy = BinderHelper.asInterface(((PrinterProviderF100) provider).getPrinterBinder());
                     if (proxy != null) {
-                        ((PrinterF100Proxy) proxy).setDensity(i);
+                        ((PrinterF100Proxy) proxy).setDensity(density);
                     }
                 }
             } catch (RemoteException remoteException) {
@@ -277,7 +277,7 @@ public final class PrinterClient implements Initializer {
             if (provider != null) {
                 PrinterBinder proxy = PrinterBinderHelper.asInterface(((PrinterProviderBinder) provider).getPrinterBinder());
                 if (proxy != null) {
-                    ((PrinterProxy) proxy).setDensity(i);
+                    ((PrinterProxy) proxy).setDensity(density);
                 }
             }
         } catch (RemoteException remoteException) {
